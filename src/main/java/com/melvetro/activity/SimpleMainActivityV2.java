@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.melvetro.log.CLog;
 import com.beiins.cooperation.R;
+import com.lantalio.hy.browser.HyActivityManager;
 import com.lantalio.hy.browser.HyWebBaseActivity;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.contacts.HyUtils;
@@ -77,6 +78,15 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The framework has set the processor's layout, so the bar's views exist now.
+        this.initBottomLayout();
+        // A deep link from StartActivity names the tab ("page", a String) and a page to open ("url").
+        String page = this.getIntent().getStringExtra("page");
+        this.setFocus(page != null && page.matches("[0-9]") ? Integer.parseInt(page) : 0);
+        String url = this.getIntent().getStringExtra("url");
+        if (url != null) {
+            HyActivityManager.getInstance().open(this, HyUtils.generateHyScheme(url));
+        }
         // Kept so the anonymous receiver can cast it to Activity for permission requests.
         this.activityContext = this;
         // Registered here and unregistered in onDestroy; the two must stay paired.

@@ -39,10 +39,9 @@ public class EnvUtils {
         String cookieItem[] = cookies.split(";");
         for (int i = 0; i < cookieItem.length; i++) {
             String itemKeyVal[] = cookieItem[i].split("=");
-            // Splitting on ";" leaves the leading space on every pair after the first, so " U01"
-            // matches only when U01 is not the first cookie. The value is everything after the
-            // first "=" up to the next "=".
-            if (itemKeyVal[0] != null && itemKeyVal[0].equals(" U01")) {
+            // Splitting on ";" leaves a leading space on every pair after the first, so the name
+            // is trimmed. The value is everything after the first "=" up to the next "=".
+            if (itemKeyVal[0] != null && itemKeyVal[0].trim().equals("U01")) {
                 return itemKeyVal[1];
             }
         }
@@ -50,6 +49,9 @@ public class EnvUtils {
     }
 
     public static String getServerUrl() {
+        if (!TextUtils.isEmpty(customServerUrl)) {
+            return customServerUrl;
+        }
         // When FE_DEBUG is set, a local dev server is used in place of SERVER_URL.
         if(FE_DEBUG) {
             return "http://localhost:4000?hybridid=nb_imall";

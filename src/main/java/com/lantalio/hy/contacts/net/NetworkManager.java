@@ -15,7 +15,10 @@ import com.lantalio.libtask.FormPart;
 import com.lantalio.libtask.TaskCallback;
 import com.lantalio.libtask.Ticket;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Builds CrossConductor tasks that carry the WebView cookie of the server URL and queues them on
@@ -61,7 +64,7 @@ public class NetworkManager {
             // " prefix.
             SC8 += extraCookie;
         }
-        builder.create(callback);
+        builder.addHeader("Cookie", SC8).create(callback);
         ChiefGuard.getInstance().addTask(context,
                 builder.create(callback),screenFeats);
     }
@@ -191,12 +194,17 @@ public class NetworkManager {
             SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
 
-        // The body is paramStr's bytes unchanged; no compression is done here, although a gzip
-        // Content-Encoding header is declared.
+        // The body is paramStr's bytes gzip-compressed, as the Content-Encoding header declares.
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+            gzip.write(paramStr.getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", SC8)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Content-Encoding", "gzip")
-                .setUrl(url).setContent(paramStr.getBytes());
+                .setUrl(url).setContent(gzipped.toByteArray());
 
         ChiefGuard.getInstance().addTask(context, builder.create(callback), screenFeats);
     }
