@@ -153,6 +153,7 @@ public class AppTest {
         call(main, "insur.getAppInfo", "{}");
         assertTrue(lastJs(web(main)).contains("\"deviceId\":\"" + CooperationUtils.deviceId + "\""));
         assertTrue(lastJs(web(main)).contains("\"channel\":\"official\""));
+        assertTrue(lastJs(web(main)).contains("\"versionName\":\"1.0.0\""));
         call(main, "insur.getCallingState", "{}");
         assertTrue(lastJs(web(main)).contains("\"callState\":\"2\""));
         CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "SC103=c103");

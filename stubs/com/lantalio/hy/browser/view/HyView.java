@@ -39,7 +39,7 @@ public class HyView extends WebView {
     public void call(String action, String args, String callbackId) {
         HyPlugin plugin = ProjectManager.getInstance().getPlugin(action);
         JSONObject data = JSON.parseObject(TextUtils.isEmpty(args) ? "{}" : args);
-        Object answer = plugin == null ? JSONObject.parseObject("{\"error\":\"no plugin\"}") : plugin.onCall(getContext(), action, data);
+        JSONObject answer = plugin == null ? new JSONObject().fluentPut("error", "no plugin " + action) : plugin.onCall(getContext(), action, data);
         runJs("hy.onAnswer(" + JSON.toJSONString(callbackId) + ", " + JSON.toJSONString(answer) + ")");
     }
 
