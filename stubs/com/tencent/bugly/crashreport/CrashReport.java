@@ -22,9 +22,5 @@ public class CrashReport {
         public void setUploadProcess(boolean upload) {
             uploadProcess = upload;
         }
-
-        public boolean isUploadProcess() {
-            return uploadProcess;
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.util.Log;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
