@@ -184,12 +184,12 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
         intentFilter.addAction("setBottomLayoutVisibility");
         intentFilter.addAction("updateCurrentPage");
         intentFilter.addAction("setTabStatus");
-        // From API 33 a runtime receiver must declare its export flag; RECEIVER_NOT_EXPORTED keeps
-        // it to broadcasts from this app.
+        // Only this app may send these: from API 33 RECEIVER_NOT_EXPORTED, below it the
+        // signature-level permission that the manifest declares and only this app holds.
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.broadcastReceiver, intentFilter);
+            this.registerReceiver(this.broadcastReceiver, intentFilter, this.getPackageName() + ".permission.BROADCAST", null);
         }
 
     }
