@@ -176,6 +176,7 @@ public class HyApplication extends QApplication {
 
                     final JSONObject jsonData = new JSONObject();
                     jsonData.put("type", 1);
+                    jsonData.put("deviceId", CooperationUtils.deviceId);
                     jsonData.put("os", CooperationUtils.systemVersion);
                     jsonData.put("appVersion", CooperationUtils.versionName);
                     NetworkManager.startRequest(QApplication.getContext(), "https://helper.example/app/user/appRouse", jsonData.toJSONString(), null, new NBBaseTaskCallback() {

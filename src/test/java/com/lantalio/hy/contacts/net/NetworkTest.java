@@ -105,7 +105,9 @@ public class NetworkTest {
 
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
         assertTrue(app.isForeground);
-        assertEquals("helper.example", take(got -> got.body.contains("\"type\":1")).host);
+        Got wake = take(got -> got.body.contains("\"type\":1"));
+        assertEquals("helper.example", wake.host);
+        assertEquals(deviceId, JSON.parseObject(wake.body).getString("deviceId"));
         splash.pause().stop();
         assertFalse(app.isForeground);
 
