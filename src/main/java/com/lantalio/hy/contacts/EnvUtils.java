@@ -38,9 +38,9 @@ public class EnvUtils {
         }
         String cookieItem[] = cookies.split(";");
         for (int i = 0; i < cookieItem.length; i++) {
-            String itemKeyVal[] = cookieItem[i].split("=");
+            String itemKeyVal[] = cookieItem[i].split("=", 2);
             // Splitting on ";" leaves a leading space on every pair after the first, so the name
-            // is trimmed. The value is everything after the first "=" up to the next "=".
+            // is trimmed. The value is everything after the first "=".
             if (itemKeyVal[0] != null && itemKeyVal[0].trim().equals("U01")) {
                 return itemKeyVal[1];
             }

@@ -40,7 +40,7 @@ public class HelpersTest {
     @Test
     public void envHelpers() {
         assertEquals("a", EnvUtils.getU01FromCookie("U01=a; SC8=b"));
-        assertEquals("d", EnvUtils.getU01FromCookie("x=c; U01=d"));
+        assertEquals("d=e", EnvUtils.getU01FromCookie("x=c; U01=d=e"));
         assertNull(EnvUtils.getU01FromCookie("x=c"));
         CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "U01=u1");
         assertEquals("u1", EnvUtils.getU01());
