@@ -32,6 +32,8 @@ import java.net.URLEncoder;
 public class StartActivity extends AppCompatActivity {
 
     private SharedPreferences sharedPreferences;
+    /** Posts the delayed launch; onDestroy drops it so a recreated splash does not launch twice. */
+    private final Handler handler = new Handler();
     /**
      * Static so SimpleMainActivityV2 can finish the splash on back press; it holds the last
      * created instance.
@@ -95,7 +97,7 @@ public class StartActivity extends AppCompatActivity {
         // One-shot flag: it is reset after reading so later starts open the plain home page.
         CooperationUtils.showSurvey = false;
 
-        (new Handler()).postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 StartActivity.this.startActivity(intent);
                 StartActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -155,6 +157,7 @@ public class StartActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         HyView.showBackButton = true;
     }
 }
