@@ -54,9 +54,9 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
      * tabList, drawablesCheckedList and drawablesUnCheckedList are index-aligned: index i is tab
      * i+1 as built in initBottomLayout.
      */
-    private ArrayList<SimpleMainActivityV2.TabView> tabList = new ArrayList();
-    private ArrayList<Drawable> drawablesCheckedList = new ArrayList();
-    private ArrayList<Drawable> drawablesUnCheckedList = new ArrayList();
+    private ArrayList<TabView> tabList = new ArrayList<>();
+    private ArrayList<Drawable> drawablesCheckedList = new ArrayList<>();
+    private ArrayList<Drawable> drawablesUnCheckedList = new ArrayList<>();
     /**
      * Stays 0 until initBottomLayout fills tabList, so setFocus, showRedPoint and
      * sendBroadcastToFe ignore every page before that.
@@ -267,13 +267,13 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
     }
 
     private void initBottomLayout() {
-        this.bottomLayout = (LinearLayout) this.findViewById(R.id.main_bottom_layout);
+        this.bottomLayout = this.findViewById(R.id.main_bottom_layout);
         this.bottomShadow = this.findViewById(R.id.bottom_shadow);
         this.bottomLine = this.findViewById(R.id.main_bottom_line);
-        this.layout1 = (RelativeLayout) this.findViewById(R.id.tab_layout_1);
-        this.layout2 = (RelativeLayout) this.findViewById(R.id.tab_layout_2);
-        this.layout3 = (RelativeLayout) this.findViewById(R.id.tab_layout_3);
-        this.layout4 = (RelativeLayout) this.findViewById(R.id.tab_layout_4);
+        this.layout1 = this.findViewById(R.id.tab_layout_1);
+        this.layout2 = this.findViewById(R.id.tab_layout_2);
+        this.layout3 = this.findViewById(R.id.tab_layout_3);
+        this.layout4 = this.findViewById(R.id.tab_layout_4);
         this.drawablesCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_1_checked));
         this.drawablesCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_2_checked));
         this.drawablesCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_3_checked));
@@ -282,22 +282,22 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
         this.drawablesUnCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_2_unchecked));
         this.drawablesUnCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_3_unchecked));
         this.drawablesUnCheckedList.add(this.getResources().getDrawable(R.drawable.tab_icon_4_unchecked));
-        SimpleMainActivityV2.TabView tab1 = new SimpleMainActivityV2.TabView();
-        tab1.icon = (ImageView) this.layout1.findViewById(R.id.tab_icon_1);
-        tab1.text = (TextView) this.layout1.findViewById(R.id.tab_test_1);
-        tab1.point = (ImageView) this.layout1.findViewById(R.id.point_icon_1);
-        SimpleMainActivityV2.TabView tab2 = new SimpleMainActivityV2.TabView();
-        tab2.icon = (ImageView) this.layout2.findViewById(R.id.tab_icon_2);
-        tab2.text = (TextView) this.layout2.findViewById(R.id.tab_test_2);
-        tab2.point = (ImageView) this.layout2.findViewById(R.id.point_icon_2);
-        SimpleMainActivityV2.TabView tab3 = new SimpleMainActivityV2.TabView();
-        tab3.icon = (ImageView) this.layout3.findViewById(R.id.tab_icon_3);
-        tab3.text = (TextView) this.layout3.findViewById(R.id.tab_test_3);
-        tab3.point = (ImageView) this.layout3.findViewById(R.id.point_icon_3);
-        SimpleMainActivityV2.TabView tab4 = new SimpleMainActivityV2.TabView();
-        tab4.icon = (ImageView) this.layout4.findViewById(R.id.tab_icon_4);
-        tab4.text = (TextView) this.layout4.findViewById(R.id.tab_test_4);
-        tab4.point = (ImageView) this.layout4.findViewById(R.id.point_icon_4);
+        TabView tab1 = new TabView();
+        tab1.icon = this.layout1.findViewById(R.id.tab_icon_1);
+        tab1.text = this.layout1.findViewById(R.id.tab_test_1);
+        tab1.point = this.layout1.findViewById(R.id.point_icon_1);
+        TabView tab2 = new TabView();
+        tab2.icon = this.layout2.findViewById(R.id.tab_icon_2);
+        tab2.text = this.layout2.findViewById(R.id.tab_test_2);
+        tab2.point = this.layout2.findViewById(R.id.point_icon_2);
+        TabView tab3 = new TabView();
+        tab3.icon = this.layout3.findViewById(R.id.tab_icon_3);
+        tab3.text = this.layout3.findViewById(R.id.tab_test_3);
+        tab3.point = this.layout3.findViewById(R.id.point_icon_3);
+        TabView tab4 = new TabView();
+        tab4.icon = this.layout4.findViewById(R.id.tab_icon_4);
+        tab4.text = this.layout4.findViewById(R.id.tab_test_4);
+        tab4.point = this.layout4.findViewById(R.id.point_icon_4);
         this.tabList.add(tab1);
         this.tabList.add(tab2);
         this.tabList.add(tab3);
