@@ -68,8 +68,8 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
      */
     private int mCurrentPage = 0;
     /**
-     * Request code for the location prompt; the literal 200 in the receiver and in
-     * onRequestPermissionsResult has to match it.
+     * Request code for the location prompt; onRequestPermissionsResult chains the storage prompt
+     * off it.
      */
     private final int REQUEST_CODE_FIRST_START = 200;
 
@@ -91,8 +91,8 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
         this.activityContext = this;
         // Registered here and unregistered in onDestroy; the two must stay paired.
         this.registerBroadcast();
-        // Same file and mode (0, private) that StartActivity.isFirstLogIn reads.
-        this.sharedPreferences = this.getSharedPreferences(this.getPackageName(), 0);
+        // Same file and mode that StartActivity.isFirstLogIn reads.
+        this.sharedPreferences = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
     }
 
 
@@ -142,10 +142,10 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
                             break;
                         }
 
-                        // A missing "visibility" extra reads as 0, which is View.VISIBLE; bar and
-                        // line always get the same value.
-                        SimpleMainActivityV2.this.bottomLayout.setVisibility(intent.getIntExtra("visibility", 0));
-                        SimpleMainActivityV2.this.bottomLine.setVisibility(intent.getIntExtra("visibility", 0));
+                        // A missing "visibility" extra reads as View.VISIBLE; bar and line always
+                        // get the same value.
+                        SimpleMainActivityV2.this.bottomLayout.setVisibility(intent.getIntExtra("visibility", View.VISIBLE));
+                        SimpleMainActivityV2.this.bottomLine.setVisibility(intent.getIntExtra("visibility", View.VISIBLE));
                         CLog.d("action:", "设置底部导航按钮可见性");
                         break;
                     case "first_full_screen":
@@ -153,10 +153,9 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
                             SharedPreferences.Editor editor = SimpleMainActivityV2.this.sharedPreferences.edit();
                             editor.putBoolean("isFirstLogIn", false);
                             editor.apply();
-                            // The location prompt uses request code 200, and
-                            // onRequestPermissionsResult chains the storage prompt (201) off that
-                            // code, so the two prompts come one after the other.
-                            PermissionUtil.getLocationPermissions((Activity) SimpleMainActivityV2.this.activityContext, 200);
+                            // onRequestPermissionsResult chains the storage prompt (201) off this
+                            // prompt's code, so the two prompts come one after the other.
+                            PermissionUtil.getLocationPermissions((Activity) SimpleMainActivityV2.this.activityContext, SimpleMainActivityV2.this.REQUEST_CODE_FIRST_START);
                         }
 
                         CLog.d("sendBroadcast:", "首次加载app，全屏展示", true);
@@ -186,7 +185,7 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
         intentFilter.addAction("setTabStatus");
         // Only this app may send these: from API 33 RECEIVER_NOT_EXPORTED, below it the
         // signature-level permission that the manifest declares and only this app holds.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.broadcastReceiver, intentFilter, this.getPackageName() + ".permission.BROADCAST", null);
@@ -206,8 +205,8 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
                 return;
             }
 
-            // Leading-dot domains lose the dot only below API 11.
-            if (Build.VERSION.SDK_INT < 11 && domain.startsWith(".")) {
+            // Leading-dot domains lose the dot only below Honeycomb.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && domain.startsWith(".")) {
                 domain = domain.substring(1);
             }
 
@@ -372,9 +371,9 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The first press also closes the splash StartActivity, then
-        // the event still goes on to super.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // The first back press also closes the splash StartActivity, then the event still goes
+        // on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             StartActivity.instance.finish();
             this.finish();
         }
@@ -417,9 +416,8 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Chained after the location prompt requested on "first_full_screen"; the code must stay
-        // equal to the one used there.
-        if (requestCode == 200) {
+        // Chained after the location prompt requested on "first_full_screen".
+        if (requestCode == this.REQUEST_CODE_FIRST_START) {
             PermissionUtil.getExternalStoragePermissions((Activity) this.activityContext, 201);
         }
 

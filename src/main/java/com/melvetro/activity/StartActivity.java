@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity {
         String externalUrl = null;
         String page = null;
         Intent externalIntent = this.getIntent();
-        if (externalIntent != null && "android.intent.action.VIEW".equals(externalIntent.getAction())) {
+        if (externalIntent != null && Intent.ACTION_VIEW.equals(externalIntent.getAction())) {
             Uri externalUri = externalIntent.getData();
             if (externalUri != null) {
                 page = externalUri.getQueryParameter("page");
@@ -107,7 +107,7 @@ public class StartActivity extends AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Swallows the first back press during the splash; repeats fall through.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             return true;
         }
 
@@ -122,7 +122,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private boolean isFirstLogIn() {
-        this.sharedPreferences = this.getSharedPreferences(this.getPackageName(), 0);
+        this.sharedPreferences = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         // Defaults to true until SimpleMainActivityV2 stores false on "first_full_screen".
         if (this.sharedPreferences.getBoolean("isFirstLogIn", true)) {
             return true;
@@ -135,8 +135,8 @@ public class StartActivity extends AppCompatActivity {
         String operatorName = "";
 
         try {
-            // "phone" is Context.TELEPHONY_SERVICE; any failure yields "".
-            TelephonyManager telephonyManager = (TelephonyManager) QApplication.getContext().getSystemService("phone");
+            // Any failure yields "".
+            TelephonyManager telephonyManager = (TelephonyManager) QApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             operatorName = telephonyManager.getSimOperatorName();
         } catch (Throwable t) {
         }
@@ -146,8 +146,8 @@ public class StartActivity extends AppCompatActivity {
 
     private String getChannel(Context context) {
         try {
-            // 128 is PackageManager.GET_META_DATA, needed for metaData to be filled.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // GET_META_DATA is needed for metaData to be filled.
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return appInfo.metaData.getString("CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             return "";
