@@ -281,9 +281,8 @@ public class HyApplication extends QApplication {
 
     public static String getChannel(Context context) {
         try {
-            String channel = context.getPackageManager()
+            return context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("CHANNEL");
-            return channel;
         } catch (PackageManager.NameNotFoundException e) {
             // An unknown package gives an empty channel rather than null.
             return "";

@@ -45,8 +45,7 @@ public class StartActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_start_app);
         instance = this;
         // 开始日志服务
-        Intent intent2 = new Intent(this, LogService.class);
-        startService(intent2);
+        startService(new Intent(this, LogService.class));
 
         String externalUrl = null;
         String page = null;

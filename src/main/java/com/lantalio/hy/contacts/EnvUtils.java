@@ -28,8 +28,7 @@ public class EnvUtils {
      * 获取 U01
      */
     public static String getU01() {
-        String SC8 = HyWebSynCookieUtil.getCookie(SERVER_URL);
-        return getU01FromCookie(SC8);
+        return getU01FromCookie(HyWebSynCookieUtil.getCookie(SERVER_URL));
     }
 
     public static String getU01FromCookie(String cookies) {

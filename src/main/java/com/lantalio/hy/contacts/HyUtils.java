@@ -291,8 +291,7 @@ public class HyUtils {
     }
 
     public static String getAgentNo() {
-        String ret = Storage.newStorage(QApplication.getContext()).getString(STORAGE_KEY_AGENT_NO, "");
-        return ret;
+        return Storage.newStorage(QApplication.getContext()).getString(STORAGE_KEY_AGENT_NO, "");
     }
 
     /**

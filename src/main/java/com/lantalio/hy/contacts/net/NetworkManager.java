@@ -210,8 +210,7 @@ public class NetworkManager {
     }
 
     private static String generateUrl(NBServiceMap service){
-        final String url = EnvUtils.getSchemeHead() + EnvUtils.getHost() + service.getUrl();
-        return url;
+        return EnvUtils.getSchemeHead() + EnvUtils.getHost() + service.getUrl();
     }
 
     /**
