@@ -205,10 +205,10 @@ public class HyUtils {
 
 
     public static boolean isHyLogined() {
-        String SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+        String cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         // This is a substring test on the whole cookie string, so any text containing "SC8" counts
         // as logged in.
-        if (TextUtils.isEmpty(SC8) || !SC8.contains("SC8")) {
+        if (TextUtils.isEmpty(cookie) || !cookie.contains("SC8")) {
             return false;
         }
         return true;
@@ -216,8 +216,8 @@ public class HyUtils {
 
     public static boolean isCooperationLogined() {
         // This reads SERVER_URL directly, so FE_DEBUG does not affect the check.
-        String U01 = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
-        if (TextUtils.isEmpty(U01) || !U01.contains("U01")) {
+        String cookie = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
+        if (TextUtils.isEmpty(cookie) || !cookie.contains("U01")) {
             return false;
         }
         return true;

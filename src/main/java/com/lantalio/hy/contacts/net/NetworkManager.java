@@ -44,14 +44,14 @@ public class NetworkManager {
      */
     public static void startRequest(Context context, NBServiceMap service,
                                     String content, String extraCookie, TaskCallback callback,@Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         // A missing or empty cookie is normalised to "", so the concatenation below never produces
         // "null…".
         if (TextUtils.isEmpty(HyWebSynCookieUtil
                 .getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
 
         final String url = generateUrl(service);
@@ -62,9 +62,9 @@ public class NetworkManager {
         if (!TextUtils.isEmpty(extraCookie)) {
             // extraCookie is concatenated with no separator, so callers must include their own ";
             // " prefix.
-            SC8 += extraCookie;
+            cookie += extraCookie;
         }
-        builder.addHeader("Cookie", SC8).create(callback);
+        builder.addHeader("Cookie", cookie).create(callback);
         ChiefGuard.getInstance().addTask(context,
                 builder.create(callback),screenFeats);
     }
@@ -76,20 +76,20 @@ public class NetworkManager {
      * @param callback handler of response
      */
     public static void startRequest(Context context, String url,NBBaseParam param, String extraCookie, TaskCallback callback,@Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         if (TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
         // The body is serialised with JsonUtils, while the other NBBaseParam overload uses
         // fastjson's JSON.toJSONString.
         String paramString = JsonUtils.toJsonString(param);
         CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Content-Type", "application/json").setUrl(url).setContent(paramString.getBytes());
         if (!TextUtils.isEmpty(extraCookie)) {
-            SC8 += extraCookie;
+            cookie += extraCookie;
         }
-        builder.addHeader("Cookie", SC8).create(callback);
+        builder.addHeader("Cookie", cookie).create(callback);
         ChiefGuard.getInstance().addTask(context, builder.create(callback),screenFeats);
     }
 
@@ -102,12 +102,12 @@ public class NetworkManager {
      */
     public static void startRequest(Context context, NBServiceMap service,
                                     NBBaseParam param, String extraCookie, TaskCallback callback,@Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         if (TextUtils.isEmpty(HyWebSynCookieUtil
                 .getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
 
         final String url = generateUrl(service);
@@ -118,9 +118,9 @@ public class NetworkManager {
                 "Content-Type", "application/json").setUrl(url).setContent(
                 paramString.getBytes());
         if (!TextUtils.isEmpty(extraCookie)) {
-            SC8 += extraCookie;
+            cookie += extraCookie;
         }
-        builder.addHeader("Cookie", SC8).create(callback);
+        builder.addHeader("Cookie", cookie).create(callback);
         ChiefGuard.getInstance().addTask(context,
                 builder.create(callback),screenFeats);
     }
@@ -132,18 +132,18 @@ public class NetworkManager {
      */
     public static void startRequest(Context context, String url,
                                     List<FormPart> formParts, TaskCallback callback,@Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         // This form overload reads the cookie from SERVER_URL directly, so FE_DEBUG does not
         // change it.
         if (TextUtils.isEmpty(HyWebSynCookieUtil
                 .getCookie(EnvUtils.SERVER_URL))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
         }
 
         CrossConductor.Builder builder = new CrossConductor.Builder().addHeader(
-                "Cookie", SC8).setUrl(url).setFormParts(formParts);
+                "Cookie", cookie).setUrl(url).setFormParts(formParts);
 
         ChiefGuard.getInstance().addTask(context,
                 builder.create(callback),screenFeats);
@@ -162,15 +162,15 @@ public class NetworkManager {
     }
 
     public static void startRequest(Context context, String url, NBBaseParam param, TaskCallback callback,@Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         if (TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
         String paramString = JSON.toJSONString(param);
 
-        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", SC8).addHeader(
+        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", cookie).addHeader(
                 "Content-Type", "application/json").setUrl(url).setContent(paramString.getBytes());
 
 
@@ -186,12 +186,12 @@ public class NetworkManager {
      */
     public static void startGZipRequest(Context context, String url,
                                         String paramStr, TaskCallback callback, @Nullable Ticket.RequestFeature[] screenFeats) {
-        String SC8;
+        String cookie;
         if (TextUtils.isEmpty(HyWebSynCookieUtil
                 .getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
 
         // The body is paramStr's bytes gzip-compressed, as the Content-Encoding header declares.
@@ -201,7 +201,7 @@ public class NetworkManager {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", SC8)
+        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", cookie)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Content-Encoding", "gzip")
                 .setUrl(url).setContent(gzipped.toByteArray());
@@ -218,11 +218,11 @@ public class NetworkManager {
      * Cookie header value, not sent as a header of its own.
      */
     public static void startRequest(Context context, String url, String param, String extraHeader, TaskCallback callback,@Nullable Ticket.RequestFeature screenFeats) {
-        String SC8;
+        String cookie;
         if (TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))) {
-            SC8 = "";
+            cookie = "";
         } else {
-            SC8 = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+            cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         }
 
         CrossConductor.Builder builder = new CrossConductor.Builder().addHeader(
@@ -230,9 +230,9 @@ public class NetworkManager {
                 param.getBytes());
 
         if (!TextUtils.isEmpty(extraHeader)) {
-            SC8 += extraHeader;
+            cookie += extraHeader;
         }
-        builder.addHeader("Cookie", SC8).create(callback);
+        builder.addHeader("Cookie", cookie).create(callback);
         ChiefGuard.getInstance().addTask(context,
                 builder.create(callback),screenFeats);
     }
