@@ -219,10 +219,10 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity {
                     boolean toDel = false;
 
                     for (int i = 0; i < cookieArr.length; ++i) {
-                        String mCookie = cookieArr[i];
+                        String cookieName = cookieArr[i];
                         // getCookie joins pairs with "; ", so every name after the first starts
                         // with a space; both forms are compared.
-                        if (arr[0].equals(" " + mCookie) || arr[0].equals(mCookie)) {
+                        if (arr[0].equals(" " + cookieName) || arr[0].equals(cookieName)) {
                             toDel = true;
                             break;
                         }
